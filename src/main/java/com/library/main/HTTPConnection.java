@@ -11,10 +11,9 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Base64;
 
 import org.apache.log4j.Logger;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * Fetches pages and files over HTTP through the proxy chosen in Configuration. Proxy settings are
@@ -115,7 +114,7 @@ public class HTTPConnection {
                 }
                 // Basic credentials are the Base64 of "user:password". The password is kept as a
                 // char array.
-                String encoded = new BASE64Encoder().encode((config.proxyUserID + ":" + String.valueOf(config.proxyPassword, 0, config.proxyPassword.length)).getBytes());
+                String encoded = Base64.getEncoder().encodeToString((config.proxyUserID + ":" + String.valueOf(config.proxyPassword, 0, config.proxyPassword.length)).getBytes());
                 conn.setRequestProperty("Proxy-Authorization", "Basic " + encoded);
             }
             return conn.getResponseCode();
@@ -146,7 +145,7 @@ public class HTTPConnection {
              * Proxy-Authorization header with Basic credentials.
              */
             if (authenticationRequired) {
-                String encoded = new BASE64Encoder().encode((config.proxyUserID + ":" + String.valueOf(config.proxyPassword, 0, config.proxyPassword.length)).getBytes());
+                String encoded = Base64.getEncoder().encodeToString((config.proxyUserID + ":" + String.valueOf(config.proxyPassword, 0, config.proxyPassword.length)).getBytes());
                 conn.setRequestProperty("Proxy-Authorization", "Basic " + encoded);
             }
 
@@ -189,8 +188,8 @@ public class HTTPConnection {
             conn.setRequestProperty("content-type", "binary/data");
 
             if (authenticationRequired) {
-                String encoded = new BASE64Encoder()
-                        .encode((config.proxyUserID + ":"
+                String encoded = Base64.getEncoder()
+                        .encodeToString((config.proxyUserID + ":"
                                 + String.valueOf(config.proxyPassword, 0, config.proxyPassword.length))
                         .getBytes());
                 conn.setRequestProperty("Proxy-Authorization", "Basic " + encoded);
