@@ -26,9 +26,9 @@ public class Main {
     public Main() {
 
         final Configuration config = Configuration.getInstance();
-        // The chooser appears only if ldrawDir is still null after this default is applied.
+        // The chooser appears only if this default folder does not exist.
         config.setLDrawDir("C:/LDraw/");
-        if (config.ldrawDir == null) {
+        if (!new File(config.ldrawDir).isDirectory()) {
             File ldrawDir = selectDestinationDirectory();
             if (ldrawDir == null) {
                 log.info("User did not find ldraw dir");
