@@ -77,7 +77,7 @@ public class Configuration {
     
     /**
      * The directory is joined by plain concatenation, so it must end with a separator. Example:
-     * "/ldraw/" gives "/ldraw/PARTS/". Call this before PartsLibrary.getInstance().
+     * "/ldraw/" gives "/ldraw/parts/". Call this before PartsLibrary.getInstance().
      */
     public void setLDrawDir(String ldrawDir) {
         this.ldrawDir = ldrawDir;
@@ -87,12 +87,12 @@ public class Configuration {
         colorFolder = "COLOR_PARTS/";
         updateFolder = "UPDATE_FILES/";
         backupFolder = "BACKUP_FILES/";
-        partFolders.put(Enumerations.PartTypes.PARTS, new String[]{ldrawDir + "PARTS/", ""});
+        partFolders.put(Enumerations.PartTypes.PARTS, new String[]{ldrawDir + "parts/", ""});
         // SUB_PARTS and HI_RES_PRIMITIVES share a parent with PARTS and P, so their fileNames
         // begin with "s/" or "48/".
-        partFolders.put(Enumerations.PartTypes.SUB_PARTS, new String[]{ldrawDir + "PARTS/", "S/"});
-        partFolders.put(Enumerations.PartTypes.PRIMITIVES, new String[]{ldrawDir + "P/", ""});
-        partFolders.put(Enumerations.PartTypes.HI_RES_PRIMITIVES, new String[]{ldrawDir + "P/", "48/"});
+        partFolders.put(Enumerations.PartTypes.SUB_PARTS, new String[]{ldrawDir + "parts/", "s/"});
+        partFolders.put(Enumerations.PartTypes.PRIMITIVES, new String[]{ldrawDir + "p/", ""});
+        partFolders.put(Enumerations.PartTypes.HI_RES_PRIMITIVES, new String[]{ldrawDir + "p/", "48/"});
         partFolders.put(Enumerations.PartTypes.MODELS, new String[]{ldrawDir + "MODELS/", ""});
     }
     
