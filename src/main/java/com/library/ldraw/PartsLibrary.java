@@ -77,10 +77,10 @@ public class PartsLibrary {
                     }
                 }
                 else {
-                    String filePath = (parentDir + folderName + child[i]).replace("\\", "/").toLowerCase();
-                    // Example: parent "/ldraw/PARTS/", folder "S/" and child "abc.dat" give
-                    // fileName "s/abc.dat". Both paths are lowercased with forward slashes, so
-                    // every comparison must use lowercase.
+                    String filePath = (parentDir + folderName + child[i]).replace("\\", "/");
+                    // Example: parent "/ldraw/parts/", folder "s/" and child "abc.dat" give
+                    // fileName "s/abc.dat". filePath keeps the case found on disk so the file can
+                    // be opened; fileName is lowercased, so every comparison must use lowercase.
                     String fileName = (folderName + child[i]).replace("\\", "/").toLowerCase();
                     PartData partData = new PartData(filePath, fileName, category);
                     partPaths.add(partData);
