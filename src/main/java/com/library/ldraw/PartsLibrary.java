@@ -129,6 +129,7 @@ public class PartsLibrary {
     
     public ArrayList<PartData> readPrimitives(){
         log.info("Reading Primitives Files");
+        primitiveFiles.clear();
         primitiveFiles.addAll(DirectoryScanner(Enumerations.PartTypes.PRIMITIVES, false));
         ArrayList<PartData> parts = new ArrayList<>();
         for(PartData partData : primitiveFiles) {
@@ -146,6 +147,7 @@ public class PartsLibrary {
     
     public ArrayList<PartData> readSubParts(){
         log.info("Reading SubParts Files");
+        subPartFiles.clear();
         subPartFiles.addAll(DirectoryScanner(Enumerations.PartTypes.SUB_PARTS, false));
         ArrayList<PartData> parts = new ArrayList<>();
         for(PartData partData : subPartFiles) {
@@ -160,6 +162,7 @@ public class PartsLibrary {
     
     public ArrayList<PartData> readHiResPrimitives(){
         log.info("Reading HiResPrimitives Files");
+        hiResFiles.clear();
         hiResFiles.addAll(DirectoryScanner(Enumerations.PartTypes.HI_RES_PRIMITIVES, false));
         ArrayList<PartData> parts = new ArrayList<>();
         for(PartData partData : hiResFiles) {
