@@ -449,8 +449,8 @@ public class DisplayPanel extends JPanel{
 	}
 
 	/**
-	 * The per-color text file uses the name chosen in the menu, not the BrickLink spelling. If no
-	 * BrickLink color matches, nothing is written and the status label says so.
+	 * The per-color text file is named after the BrickLink color, as getBLPartsofColor reads it. If
+	 * no BrickLink color matches, nothing is written and the status label says so.
 	 */
 	private void createColorLst(String chosenColor) {
 		BrickLinkInterface bl = new BrickLinkInterface();
@@ -476,7 +476,7 @@ public class DisplayPanel extends JPanel{
 			ArrayList<BrickLinkPart> completePartList = bl.getBLPartsofColor(color);
 
 			updateStatusLabel("Status: Writing Part Descriptions");
-			writeBrickLinkPartsLst(completePartList, config.colorFolder+"/"+chosenColor+".txt");
+			writeBrickLinkPartsLst(completePartList, config.colorFolder+"/"+color.colorName+".txt");
 
 			updateStatusLabel("Status: Filtering List");
 			ArrayList<BrickLinkPart> parts = filterByUserPreferences(bl, completePartList);
