@@ -46,8 +46,8 @@ public class BrickLinkInterface extends HTTPConnection {
         log.info("Updating Bricklink Color File");
         File file = new File("BL_colors.txt");
         // The file is reused only when it exists, is non-empty and its age is within
-        // config.maxFileAge * 86400. Otherwise it is downloaded again.
-        if (file.exists() && System.currentTimeMillis() - file.lastModified() <= config.maxFileAge * 86400 && file.length() != 0) {
+        // config.maxFileAge days. Otherwise it is downloaded again.
+        if (file.exists() && System.currentTimeMillis() - file.lastModified() <= config.maxFileAge * 86400000L && file.length() != 0) {
             log.info("Bricklink Color File is up to date!");
             return true;
         }
@@ -134,7 +134,7 @@ public class BrickLinkInterface extends HTTPConnection {
         // A fresh cache file is non-empty and strictly younger than the limit; the color file
         // check allows equality.
         File file = new File(config.colorFolder + "/" + color.colorName + ".txt");
-        if (file.exists() && System.currentTimeMillis() - file.lastModified() < config.maxFileAge * 86400 && file.length() > 0) {
+        if (file.exists() && System.currentTimeMillis() - file.lastModified() < config.maxFileAge * 86400000L && file.length() > 0) {
             readPartList(file, color.colorNum);
         }
         if (parts.containsKey(color.colorNum)) {
