@@ -382,6 +382,8 @@ public class DisplayPanel extends JPanel{
 		}
 
 		if(config.includePatternedDuplicates){
+			// Regular parts already hold the patterned duplicates; add only those still missing.
+			patternDuplicates.removeAll(parts);
 			parts.addAll(patternDuplicates);
 		}else{
 			parts = partLib.removePatternedDuplicates(parts);
