@@ -1,0 +1,101 @@
+package com.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+
+import com.library.ldraw.PartsLibrary;
+import com.library.main.Configuration;
+import com.library.main.Desktop;
+import com.library.main.Main;
+
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Optional;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+
+import org.junit.Test;
+
+/**
+ * Job 1: the start, with no C:/LDraw/ in the working folder. Needs a display.
+ */
+public class StartTest {
+
+    /** Answers the "Locate LDraw Directory" chooser once it shows: with folder, or Cancel if null. */
+    private static void answerChooser(File folder) {
+        new Thread(() -> {
+            try {
+                TestLibrary.waitFor("the chooser", () -> chooser().isPresent());
+                JFileChooser chooser = chooser().get();
+                assertEquals("Locate LDraw Directory", chooser.getDialogTitle());
+                EventQueue.invokeLater(() -> {
+                    if (folder == null) {
+                        chooser.cancelSelection();
+                    } else {
+                        chooser.setSelectedFile(folder);
+                        chooser.approveSelection();
+                    }
+                });
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
+        }).start();
+    }
+
+    private static Optional<JFileChooser> chooser() {
+        return Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing())
+                .map(w -> TestLibrary.find((JDialog) w, JFileChooser.class, null)).filter(c -> c != null).findFirst();
+    }
+
+    private static Optional<Frame> desktop() {
+        return Arrays.stream(Frame.getFrames()).filter(f -> f instanceof Desktop).findFirst();
+    }
+
+    @Test
+    public void theChosenLibraryOpensTheWindowAndCancelOpensNone() throws Exception {
+        assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        File library = TestLibrary.create("start");
+
+        answerChooser(null);
+        EventQueue.invokeAndWait(Main::new);
+        assertFalse(desktop().isPresent());
+
+        answerChooser(library);
+        Main.main(new String[0]);
+        TestLibrary.waitFor("the window", () -> desktop().map(Frame::isShowing).orElse(false));
+        Desktop window = (Desktop) desktop().get();
+        assertEquals("Library Manager", window.getTitle());
+        assertEquals(library.getPath() + "/", Configuration.getInstance().ldrawDir);
+
+        JTabbedPane tabs = TestLibrary.find(window, JTabbedPane.class, null);
+        assertEquals(5, tabs.getTabCount());
+        assertEquals("Display", tabs.getTitleAt(0));
+        assertEquals("Settings", tabs.getTitleAt(4));
+        assertFalse(tabs.isEnabledAt(2) || tabs.isEnabledAt(3));
+        JComboBox<?> colors = TestLibrary.find(window, JComboBox.class, null);
+        List<Object> items = Arrays.asList(itemsOf(colors));
+        assertTrue(items.containsAll(List.of("Virtual", "BLACK", "BLUE", "TRANS_CLEAR", "CHROME_GOLD", "All Real")));
+
+        TestLibrary.waitFor("Status: Idle", () -> TestLibrary.find(window, JLabel.class, "Status: Idle") != null);
+        assertFalse(PartsLibrary.getInstance().partFiles.isEmpty());
+    }
+
+    private static Object[] itemsOf(JComboBox<?> box) {
+        Object[] items = new Object[box.getItemCount()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = box.getItemAt(i);
+        }
+        return items;
+    }
+}
