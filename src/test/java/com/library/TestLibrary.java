@@ -59,12 +59,16 @@ public final class TestLibrary {
         part(dir, "p/stud.dat", "Stud", "Primitive UPDATE 2004-01");
         part(dir, "p/stud2a.dat", "~Stud Open without Base Edges", "Primitive UPDATE 2004-01");
         part(dir, "p/48/4-4edge.dat", "Hi-Res Circle 1.0", "48_Primitive UPDATE 2004-01");
+        emptyWorkFolders();
+        return dir;
+    }
+
+    public static void emptyWorkFolders() throws IOException {
         for (String folder : WORK_FOLDERS) {
             delete(new File(folder));
             new File(folder).mkdirs();
         }
         new File("BL_colors.txt").delete();
-        return dir;
     }
 
     /**
