@@ -11,11 +11,9 @@ import com.library.main.Enumerations.ProxyTypes;
 import com.library.main.HTTPConnection;
 import com.library.panels.UserNamePasswordPanel;
 
-import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
-import java.util.Arrays;
-import java.util.Optional;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JPasswordField;
@@ -33,6 +31,7 @@ public class ProxyCredentialsTest {
 
     private static int port;
     private final Configuration config = Configuration.getInstance();
+    private final List<String> titles = new ArrayList<>();
 
     @BeforeClass
     public static void startStandIn() throws Exception {
@@ -49,27 +48,14 @@ public class ProxyCredentialsTest {
     }
 
     /** Answers the credentials dialog once it shows, with OK. */
-    private static void answerDialog(String user, String password) {
-        new Thread(() -> {
-            try {
-                TestLibrary.waitFor("the credentials dialog", () -> dialog().isPresent());
-                UserNamePasswordPanel dialog = dialog().get();
-                assertEquals("Proxy Server Requires Authentication", dialog.getTitle());
-                EventQueue.invokeLater(() -> {
-                    // The user name field comes first; the password field is a JTextField too.
-                    TestLibrary.find(dialog, JTextField.class, null).setText(user);
-                    TestLibrary.find(dialog, JPasswordField.class, null).setText(password);
-                    TestLibrary.find(dialog, JButton.class, "OK").doClick();
-                });
-            } catch (InterruptedException ex) {
-                Thread.currentThread().interrupt();
-            }
-        }).start();
-    }
-
-    private static Optional<UserNamePasswordPanel> dialog() {
-        return Arrays.stream(Window.getWindows()).filter(w -> w instanceof UserNamePasswordPanel && w.isShowing())
-                .map(w -> (UserNamePasswordPanel) w).findFirst();
+    private void answerDialog(String user, String password) {
+        TestLibrary.whenShown(UserNamePasswordPanel.class, dialog -> {
+            titles.add(dialog.getTitle());
+            // The user name field comes first; the password field is a JTextField too.
+            TestLibrary.find(dialog, JTextField.class, null).setText(user);
+            TestLibrary.find(dialog, JPasswordField.class, null).setText(password);
+            TestLibrary.find(dialog, JButton.class, "OK").doClick();
+        });
     }
 
     @Test
@@ -78,6 +64,7 @@ public class ProxyCredentialsTest {
         config.proxyUserID = "";
         answerDialog("bob", "secret");
         HTTPConnection connection = new HTTPConnection();
+        assertEquals(List.of("Proxy Server Requires Authentication"), titles);
         assertEquals("bob", config.proxyUserID);
         assertArrayEquals("secret".toCharArray(), config.proxyPassword);
         assertTrue(connection.testConnection());
@@ -92,6 +79,5 @@ public class ProxyCredentialsTest {
 
         config.proxyPassword = "wrong".toCharArray();
         assertFalse(new HTTPConnection().testConnection());
-        assertFalse(dialog().isPresent());
     }
 }

@@ -13,14 +13,13 @@ import com.library.main.Main;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
-import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
@@ -32,30 +31,19 @@ import org.junit.Test;
  */
 public class StartTest {
 
-    /** Answers the "Locate LDraw Directory" chooser once it shows: with folder, or Cancel if null. */
-    private static void answerChooser(File folder) {
-        new Thread(() -> {
-            try {
-                TestLibrary.waitFor("the chooser", () -> chooser().isPresent());
-                JFileChooser chooser = chooser().get();
-                assertEquals("Locate LDraw Directory", chooser.getDialogTitle());
-                EventQueue.invokeLater(() -> {
-                    if (folder == null) {
-                        chooser.cancelSelection();
-                    } else {
-                        chooser.setSelectedFile(folder);
-                        chooser.approveSelection();
-                    }
-                });
-            } catch (InterruptedException ex) {
-                Thread.currentThread().interrupt();
-            }
-        }).start();
-    }
+    private final List<String> titles = new ArrayList<>();
 
-    private static Optional<JFileChooser> chooser() {
-        return Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing())
-                .map(w -> TestLibrary.find((JDialog) w, JFileChooser.class, null)).filter(c -> c != null).findFirst();
+    /** Answers the chooser once it shows: with folder, or Cancel if null. */
+    private void answerChooser(File folder) {
+        TestLibrary.whenShown(JFileChooser.class, chooser -> {
+            titles.add(chooser.getDialogTitle());
+            if (folder == null) {
+                chooser.cancelSelection();
+            } else {
+                chooser.setSelectedFile(folder);
+                chooser.approveSelection();
+            }
+        });
     }
 
     private static Optional<Frame> desktop() {
@@ -76,6 +64,7 @@ public class StartTest {
         TestLibrary.waitFor("the window", () -> desktop().map(Frame::isShowing).orElse(false));
         Desktop window = (Desktop) desktop().get();
         assertEquals("Library Manager", window.getTitle());
+        assertEquals(List.of("Locate LDraw Directory", "Locate LDraw Directory"), titles);
         assertEquals(library.getPath() + "/", Configuration.getInstance().ldrawDir);
 
         JTabbedPane tabs = TestLibrary.find(window, JTabbedPane.class, null);

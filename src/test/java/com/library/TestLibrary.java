@@ -5,6 +5,8 @@ import com.library.main.Configuration;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -13,6 +15,7 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
@@ -126,6 +129,35 @@ public final class TestLibrary {
             }
         }
         return null;
+    }
+
+    /**
+     * The first showing window of the type, or component of the type in a showing window.
+     */
+    public static <T extends Component> T shown(Class<T> type) {
+        for (Window window : Window.getWindows()) {
+            T found = !window.isShowing() ? null : type.isInstance(window) ? type.cast(window) : find(window, type, null);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Once shown(type) finds one, hands it to answer on the event dispatch thread, while the
+     * caller opens the modal window that holds it.
+     */
+    public static <T extends Component> void whenShown(Class<T> type, Consumer<T> answer) {
+        new Thread(() -> {
+            try {
+                waitFor(type.getSimpleName(), () -> shown(type) != null);
+                T found = shown(type);
+                EventQueue.invokeLater(() -> answer.accept(found));
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
+        }).start();
     }
 
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
