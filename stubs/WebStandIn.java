@@ -179,11 +179,12 @@ public class WebStandIn {
     static String[] readHead(InputStream in) throws IOException {
         ByteArrayOutputStream head = new ByteArrayOutputStream();
         int c;
+        int lastFour = 0;
+        // Reads up to the blank line that ends the head: the last four bytes are CR LF CR LF.
         while ((c = in.read()) != -1) {
             head.write(c);
-            byte[] b = head.toByteArray();
-            int n = b.length;
-            if (n >= 4 && b[n - 4] == '\r' && b[n - 3] == '\n' && b[n - 2] == '\r' && b[n - 1] == '\n') {
+            lastFour = (lastFour << 8) | c;
+            if (lastFour == 0x0D0A0D0A) {
                 break;
             }
         }
