@@ -10,6 +10,7 @@ import com.library.panels.ManagePanel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -30,6 +31,7 @@ public class DownloadPartsTest {
 
     private static File library;
     private static ManagePanel panel;
+    private static final JLabel status = new JLabel();
 
     @BeforeClass
     public static void startStandIn() throws Exception {
@@ -42,7 +44,7 @@ public class DownloadPartsTest {
         System.setProperty("https.proxyPort", port);
         System.setProperty("javax.net.ssl.trustStore", new File(StandIn.repository(), "stubs/ldraw.p12").getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-        panel = new ManagePanel(new JLabel());
+        panel = new ManagePanel(status);
     }
 
     private static void zip(File zip, String... namesAndContents) throws IOException {
@@ -80,6 +82,22 @@ public class DownloadPartsTest {
         TestLibrary.find(panel, JButton.class, "Download Unofficial Parts").doClick();
         assertTrue(new File("UPDATE_FILES/ldrawunf.zip").length() > 0);
         assertEquals("0 !LDRAW_ORG Unofficial_Part", TestLibrary.lines(new File(library, "parts/3622.dat")).get(3));
+    }
+
+    @Test
+    public void aFailedDownloadUnpacksNoOlderArchive() throws Exception {
+        zip(new File("UPDATE_FILES/ldrawunf.zip"), "parts/3623.dat", "0 Plate 1 x 3\n");
+        String port = System.getProperty("https.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            TestLibrary.find(panel, JButton.class, "Download Unofficial Parts").doClick();
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+        assertEquals("Unable to Download", status.getText());
+        assertFalse(new File(library, "parts/3623.dat").exists());
     }
 
     @Test

@@ -42,12 +42,10 @@ public class LDrawInterface extends HTTPConnection {
 		try {
 			URL webPage = new URL("https://www.ldraw.org/library/unofficial/ldrawunf.zip");
 			
-			// The download result is ignored, so true comes back whenever the URL parses.
-			this.getBinaryFile(webPage, destinationDir + "ldrawunf.zip");
-			
-
-			log.info("Downloading Unofficial Parts Update: Complete!");
-			return true;
+			if(this.getBinaryFile(webPage, destinationDir + "ldrawunf.zip")) {
+				log.info("Downloading Unofficial Parts Update: Complete!");
+				return true;
+			}
 		}catch (MalformedURLException ex) {
 			log.error(ex);
 			log.error("Error Downloading Unofficial Parts!");			

@@ -100,8 +100,10 @@ public class ManagePanel extends JPanel
 
 			public void actionPerformed(ActionEvent evt)
 			{
-				downloadUnofficialParts();
-				updateStatusLabel("Status: Done with Task");
+				if (downloadUnofficialParts())
+				{
+					updateStatusLabel("Status: Done with Task");
+				}
 				log.info("Done");
 
 			}
@@ -212,15 +214,21 @@ public class ManagePanel extends JPanel
 		}
 	}
 
-	private void downloadUnofficialParts()
+	private boolean downloadUnofficialParts()
 	{
 		LDrawInterface ldrawInterface = new LDrawInterface();
 		updateStatusLabel("Status: Downloading Zip File");
-		ldrawInterface.downloadUnOfficialParts(config.updateFolder);
+		// A failed download leaves any older ldrawunf.zip unextracted.
+		if (!ldrawInterface.downloadUnOfficialParts(config.updateFolder))
+		{
+			updateStatusLabel("Unable to Download");
+			return false;
+		}
 		updateStatusLabel("Status: Extracting Zip File");
 		// Unlike the official archives, this one is unpacked into ldrawDir itself rather than its
 		// parent.
 		extract(config.updateFolder + "ldrawunf.zip", config.ldrawDir);
+		return true;
 	}
 
 	private void removeUnofficialFiles()
