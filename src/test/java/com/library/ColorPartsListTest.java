@@ -12,7 +12,6 @@ import java.io.File;
 import java.util.List;
 import java.util.prefs.Preferences;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 
@@ -61,7 +60,7 @@ public class ColorPartsListTest {
 
     private List<String> writePartsList(String color) throws Exception {
         TestLibrary.find(panel, JComboBox.class, null).setSelectedItem(color);
-        TestLibrary.find(panel, JButton.class, "Write Parts.lst").doClick();
+        TestLibrary.click(panel, "Write Parts.lst");
         return TestLibrary.lines(new File(library, "Parts.lst"));
     }
 
@@ -83,7 +82,7 @@ public class ColorPartsListTest {
     @Test
     public void aColourThatBrickLinkLacksWritesNothing() throws Exception {
         TestLibrary.find(panel, JComboBox.class, null).setSelectedItem("CHROME_GOLD");
-        TestLibrary.find(panel, JButton.class, "Write Parts.lst").doClick();
+        TestLibrary.click(panel, "Write Parts.lst");
         assertEquals("Unable to Find Color", status.getText());
         assertFalse(new File(library, "Parts.lst").exists());
     }

@@ -12,6 +12,7 @@ import com.library.main.Enumerations.MaterialTypes;
 import com.library.main.Enumerations.ReleaseTypes;
 import com.library.panels.DisplayPanel;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.util.List;
 
@@ -30,17 +31,18 @@ public class PartsListTest {
 
     private static File library;
     private static DisplayPanel panel;
+    private static final JLabel status = new JLabel();
 
     @BeforeClass
     public static void createLibrary() throws Exception {
         library = TestLibrary.create("virtual");
         TestLibrary.use(library);
-        panel = new DisplayPanel(new JLabel());
+        panel = new DisplayPanel(status);
     }
 
     private List<String> writePartsList() throws Exception {
         assertEquals("Virtual", TestLibrary.find(panel, JComboBox.class, null).getSelectedItem());
-        TestLibrary.find(panel, JButton.class, "Write Parts.lst").doClick();
+        TestLibrary.click(panel, "Write Parts.lst");
         return TestLibrary.lines(new File(library, "Parts.lst"));
     }
 
@@ -56,6 +58,20 @@ public class PartsListTest {
                 "3001.DAT   brick 2 x 4",
                 "3024.DAT   plate 1 x 1",
                 "3023a.DAT  plate 1 x 2 without groove"), writePartsList());
+    }
+
+    @Test
+    public void theListIsWrittenOffTheEventThread() throws Exception {
+        JButton write = TestLibrary.find(panel, JButton.class, "Write Parts.lst");
+        String[] shown = new String[1];
+        EventQueue.invokeAndWait(() -> {
+            status.setText("Status: Idle");
+            write.doClick();
+            shown[0] = status.getText();
+        });
+        assertEquals("Status: Idle", shown[0]);
+        TestLibrary.waitFor("the write", write::isEnabled);
+        assertEquals("Status: Done with Task", status.getText());
     }
 
     @Test

@@ -132,6 +132,15 @@ public final class TestLibrary {
     }
 
     /**
+     * Clicks the button and waits until it is enabled again, once its work is done.
+     */
+    public static void click(Container root, String text) throws InterruptedException {
+        AbstractButton button = find(root, AbstractButton.class, text);
+        button.doClick();
+        waitFor(text, button::isEnabled);
+    }
+
+    /**
      * The first showing window of the type, or component of the type in a showing window.
      */
     public static <T extends Component> T shown(Class<T> type) {

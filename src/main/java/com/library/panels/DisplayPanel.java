@@ -29,6 +29,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 
@@ -45,8 +46,8 @@ public class DisplayPanel extends JPanel{
 	private final ColorLibrary colorLib = ColorLibrary.getInstance();
 
 	/**
-	 * Owned by the parent window; this panel only overwrites its text to report progress and
-	 * failures.
+	 * Owned by the parent window; this panel only overwrites its text, on the event thread, to
+	 * report progress and failures.
 	 */
 	private final JLabel statusLabel; //parent's label
 
@@ -203,26 +204,38 @@ public class DisplayPanel extends JPanel{
 		panelMiddle.add(colorChoser);
 
 		//the button
-		JButton writePartsList = new JButton("Write Parts.lst");
+		final JButton writePartsList = new JButton("Write Parts.lst");
 		writePartsList.setFont(new Font("Arial", Font.BOLD, 12));
 		writePartsList.addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent evt) {
 
-				String chosenColor = (String) colorChoser.getSelectedItem();
+				final String chosenColor = (String) colorChoser.getSelectedItem();
 
-				// "Virtual" builds the list from local part files only; "All Real" and the color
-				// names need BrickLink.
-				if(chosenColor.equalsIgnoreCase("Virtual")){
-					createPartsList();
-				} else if(chosenColor.equalsIgnoreCase("All Real")){
-					createAllRealLst();
-				}else{
-					createColorLst(chosenColor);
-				}
-				
-				log.info("Done");
+				// The list is made on its own thread, so the window keeps painting the status line;
+				// the button stays off until the list is done.
+				writePartsList.setEnabled(false);
+				new Thread() {
+					@Override
+					public void run() {
+						try {
+							// "Virtual" builds the list from local part files only; "All Real" and
+							// the color names need BrickLink.
+							if(chosenColor.equalsIgnoreCase("Virtual")){
+								createPartsList();
+							} else if(chosenColor.equalsIgnoreCase("All Real")){
+								createAllRealLst();
+							}else{
+								createColorLst(chosenColor);
+							}
+
+							log.info("Done");
+						} finally {
+							SwingUtilities.invokeLater(() -> writePartsList.setEnabled(true));
+						}
+					}
+				}.start();
 			}
 		});
 		
@@ -540,8 +553,10 @@ public class DisplayPanel extends JPanel{
 	}
 	
 	private void updateStatusLabel(String message){
-		statusLabel.setText(message);
-		statusLabel.repaint();
+		SwingUtilities.invokeLater(() -> {
+			statusLabel.setText(message);
+			statusLabel.repaint();
+		});
 	}
 
 
