@@ -14,6 +14,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Singleton main window with five tabs and a shared status line.
@@ -84,7 +85,7 @@ public class Desktop extends JFrame {
             // This may be the first getInstance call, which puts the directory scan on this thread
             // as well.
             PartsLibrary.getInstance().readPartFiles();
-            statusLabel.setText("Status: Idle");
+            SwingUtilities.invokeLater(() -> statusLabel.setText("Status: Idle"));
         }
     }
     
