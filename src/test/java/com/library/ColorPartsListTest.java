@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.library.bricklink.BrickLinkPart;
 import com.library.main.Configuration;
 import com.library.main.Enumerations.ProxyTypes;
 import com.library.panels.DisplayPanel;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
 import java.util.prefs.Preferences;
 
@@ -113,6 +115,15 @@ public class ColorPartsListTest {
                 "3024.DAT  plate 1 x 1"), writePartsList("BLUE"));
         assertEquals(3, TestLibrary.lines(blue).size());
         assertEquals(10, TestLibrary.lines(colors).size());
+    }
+
+    @Test
+    public void brickLinkPartsCompareByValueEvenWithoutADescription() {
+        BrickLinkPart brick = new BrickLinkPart("3001", "brick 2 x 4", "brick");
+        assertEquals(1, new HashSet<>(List.of(brick, brick.copy())).size());
+        BrickLinkPart part = new BrickLinkPart("3001", null, "brick");
+        assertEquals(part, part.copy());
+        assertFalse(part.equals(brick));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.library.panels.DisplayPanel;
 
 import java.awt.EventQueue;
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -120,6 +121,14 @@ public class PartsListTest {
         assertEquals(MaterialTypes.LUMINANT, glow.materialType);
         assertEquals(15, glow.luminance);
         assertEquals(0x05 - 128, colors.getColor((short) 0).fillColor.red);
+    }
+
+    @Test
+    public void equalPartsAndColoursHashAlike() {
+        PartData brick = find(PartsLibrary.getInstance().readPartFiles(), "3001");
+        assertEquals(1, new HashSet<>(List.of(brick, brick.copy())).size());
+        LDrawColor black = ColorLibrary.getInstance().getColor((short) 0);
+        assertEquals(1, new HashSet<>(List.of(black, black.copy())).size());
     }
 
     private static PartData find(List<PartData> parts, String partID) {

@@ -1,5 +1,7 @@
 package com.library.bricklink;
 
+import java.util.Objects;
+
 /**
  * Part from the BrickLink catalog. Parts are ordered by description alone, with a null description
  * sorting last. compareTo can therefore return 0 for parts that equals treats as different.
@@ -19,7 +21,7 @@ public class BrickLinkPart implements Comparable<BrickLinkPart> {
     @Override
     public int compareTo(BrickLinkPart that) {
         if (this.description == null) {
-            return 1;
+            return that.description == null ? 0 : 1;
         } else if (that.description == null) {
             return -1;
         }
@@ -33,18 +35,13 @@ public class BrickLinkPart implements Comparable<BrickLinkPart> {
             return false;
         }
         BrickLinkPart that = (BrickLinkPart) obj;
-        // All three fields must be non-null on both sides. A null throws NullPointerException
-        // instead of returning false.
-        if (this.partID == null || that.partID == null) {
-            throw new NullPointerException("Missing partID value");
-        }
-        if (this.description == null || that.description == null) {
-            throw new NullPointerException("Missing description value");
-        }
-        if (this.category == null || that.category == null) {
-            throw new NullPointerException("missing category value");
-        }
-        return this.description.equals(that.description) && this.category.equals(that.category) && this.partID.equals(that.partID);
+        // A null field equals only a null one.
+        return Objects.equals(this.description, that.description) && Objects.equals(this.category, that.category) && Objects.equals(this.partID, that.partID);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(partID, description, category);
     }
 
     /**

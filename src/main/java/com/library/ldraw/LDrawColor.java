@@ -3,6 +3,8 @@ package com.library.ldraw;
 import com.library.main.Enumerations;
 import com.library.model.Color4b;
 
+import java.util.Objects;
+
 /**
  * Identity is name plus material type. Fill, edge and luminance take no part in equals or
  * ordering.
@@ -49,6 +51,11 @@ public class LDrawColor implements Comparable<LDrawColor>{
 		
 		return false;
     }
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(name, materialType);
+	}
 
 	public LDrawColor copy() {
 		// The new object shares the same Color4b instances.

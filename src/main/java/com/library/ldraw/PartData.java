@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.Scanner;
 
 import org.apache.log4j.Logger;
@@ -214,6 +215,11 @@ public class PartData implements Comparable<PartData> {
 		}
 		
 		return false;
+    }
+
+    @Override
+    public int hashCode() {
+    	return Objects.hash(description, partType, partID, author, release, license, bfc);
     }
     
     /**
