@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.library.bricklink.BrickLinkColor;
+import com.library.bricklink.BrickLinkInterface;
 import com.library.bricklink.BrickLinkPart;
 import com.library.main.Configuration;
 import com.library.main.Enumerations.ProxyTypes;
 import com.library.panels.DisplayPanel;
 
 import java.io.File;
+import java.net.URL;
 import java.util.HashSet;
 import java.util.List;
 import java.util.prefs.Preferences;
@@ -124,6 +127,22 @@ public class ColorPartsListTest {
         BrickLinkPart part = new BrickLinkPart("3001", null, "brick");
         assertEquals(part, part.copy());
         assertFalse(part.equals(brick));
+    }
+
+    @Test
+    public void aCatalogPageWithoutTheItemCountGivesItsNumberedParts() {
+        String row = "<TR><TD><A HREF='catalogItem.asp?P=%s&C=11'>%s</A>&nbsp;</TD><TD><B>%s</B><BR>"
+                + "<A HREF='catalogList.asp?catType=P&catString=5'>Brick</A></TD></TR>\n";
+        String page = "Page <B>1</B> of <B>1</B> <A HREF='summary'>Year Summary</A>\n"
+                + String.format(row, "3001", "3001", "Brick 2 x 4") + String.format(row, "", "", "Brick without a number");
+        BrickLinkInterface bl = new BrickLinkInterface() {
+            @Override
+            protected String getHTTPData(URL webPage) {
+                return page;
+            }
+        };
+        assertEquals(List.of(new BrickLinkPart("3001", "brick 2 x 4", "brick")), bl.getBLPartsofColor(
+                BrickLinkColor.from_Line("11\tBlack\t05131D\tSolid\t9\t9500\t900\t1600\t1957\t2026")));
     }
 
     @Test

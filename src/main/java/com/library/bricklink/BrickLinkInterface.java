@@ -153,8 +153,9 @@ public class BrickLinkInterface extends HTTPConnection {
             pageNum++;
             content = getHTMLPartsofColor(color.colorNum, pageNum);
             if (content == null) {
-                // A failed fetch returns an empty list, while parts from earlier pages stay in the
-                // map under this color.
+                // A failed fetch returns an empty list and drops the parts of earlier pages, so a
+                // later call fetches the color again.
+                parts.remove(color.colorNum);
                 return partList;
             }
             morePages = parseHTML(content, color.colorNum);
@@ -239,15 +240,15 @@ public class BrickLinkInterface extends HTTPConnection {
                 continue;
             }
             String partID = getPartNum(block);
-            if (ndx < 0) {
+            if (partID.isEmpty()) {
                 continue;
             }
             String description = getPartDescription(block);
-            if (ndx < 0) {
+            if (description.isEmpty()) {
                 continue;
             }
             String category = getPartCategory(block);
-            if (ndx < 0) {
+            if (category.isEmpty()) {
                 continue;
             }
             if (!parts.containsKey(colorNum)) {

@@ -64,8 +64,8 @@ public class HTTPConnection {
     }
 
     /**
-     * Returns true only when the fetched page contains the expected site name. An empty body from
-     * a non-200 reply or an IO error gives false.
+     * Returns true only when the fetched page contains the expected site name. A non-200 reply or
+     * an IO error gives false.
      */
     public final boolean testConnection() {
 
@@ -149,11 +149,11 @@ public class HTTPConnection {
                 conn.setRequestProperty("Proxy-Authorization", "Basic " + encoded);
             }
 
-            // Any status other than 200 yields an empty string, never null, so callers cannot tell
-            // it from an empty page.
+            // Any status other than 200 yields null, as an IO error does, so callers can tell a
+            // failed fetch from an empty page.
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 log.error(conn.getResponseMessage());
-                return sb.toString();
+                return null;
             } else {
                 // Reads one character at a time using the platform default charset.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -169,7 +169,7 @@ public class HTTPConnection {
         } catch (IOException ex) {
             log.error(ex);
         }
-        return sb.toString();
+        return null;
     }
 
     /**
