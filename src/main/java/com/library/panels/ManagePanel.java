@@ -278,14 +278,11 @@ public class ManagePanel extends JPanel
 	public void extract(String zipFileName, String extractToDir)
 	{
 		log.info("Extract zip file " + zipFileName + " to " + extractToDir);
-		try
+		try (ZipInputStream zinstream = new ZipInputStream(new FileInputStream(zipFileName)))
 		{
 			byte[] buf = new byte[1024];
-			ZipInputStream zinstream;
 			ZipEntry zentry;
-			FileOutputStream outstream;
 			int n;
-			zinstream = new ZipInputStream(new FileInputStream(zipFileName));
 			// The trailing separator stops a sibling folder such as "ldraw2" from passing the
 			// prefix check below.
 			String targetDir = new File(extractToDir).getCanonicalPath() + File.separator;
@@ -300,22 +297,22 @@ public class ManagePanel extends JPanel
 				// skip entries that would be written outside the target directory
 				if (zentry.getName().endsWith("dat") && outFile.getCanonicalPath().startsWith(targetDir))
 				{
-					outstream = new FileOutputStream(outFile);
-					// read returns -1 at the end of the current entry, not the whole archive.
-					while ((n = zinstream.read(buf, 0, 1024)) > -1)
+					try (FileOutputStream outstream = new FileOutputStream(outFile))
 					{
-						outstream.write(buf, 0, n);
+						// read returns -1 at the end of the current entry, not the whole archive.
+						while ((n = zinstream.read(buf, 0, 1024)) > -1)
+						{
+							outstream.write(buf, 0, n);
+						}
 					}
-					outstream.close();
 				}
 				zinstream.closeEntry();
 				zentry = zinstream.getNextEntry();
 			}
-			zinstream.close();
 		} catch (Exception ex)
 		{
-			// Any exception ends extraction of the remaining entries and is only logged.
-			log.info(ex);
+			// Any exception ends extraction of the remaining entries and is logged as an error.
+			log.error(ex);
 		}
 		log.info("Done Extracting zip file " + zipFileName);
 	}
