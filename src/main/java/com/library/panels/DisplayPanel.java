@@ -705,11 +705,8 @@ public class DisplayPanel extends JPanel{
 	 * existing file is overwritten, and an IOException is only logged.
 	 */
 	private void writeBrickLinkPartsLst(ArrayList<BrickLinkPart> parts, String partsListFile) {
-		BufferedWriter out;
-		try {
-
-			log.info("Writing Color List File");
-			out = new BufferedWriter(new FileWriter(partsListFile));
+		log.info("Writing Color List File");
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(partsListFile))) {
 
 			for(BrickLinkPart part: parts){
 				out.write(part.partID);
@@ -719,8 +716,6 @@ public class DisplayPanel extends JPanel{
 				out.write(part.category);
 				out.write("\n");
 			}
-
-			out.close();
 
 		} catch (IOException ex) {
 			log.error(ex);
@@ -740,13 +735,10 @@ public class DisplayPanel extends JPanel{
 		}
 		tabSetting+=1;
 
-		BufferedWriter out;
-		try {
-
-			log.info("Writing Part List File");
-			// FileWriter without append replaces any existing Parts.lst. An IOException is logged
-			// and the method returns normally.
-			out = new BufferedWriter(new FileWriter(partsListFile));
+		log.info("Writing Part List File");
+		// FileWriter without append replaces any existing Parts.lst. An IOException is logged
+		// and the method returns normally.
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(partsListFile))) {
 
 			for(PartData part: parts){
 				out.write(part.partID);
@@ -757,8 +749,6 @@ public class DisplayPanel extends JPanel{
 				out.write(part.description);
 				out.write("\n");
 			}
-
-			out.close();
 
 		} catch (IOException ex) {
 			log.error(ex);
