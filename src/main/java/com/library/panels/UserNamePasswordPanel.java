@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -50,9 +51,9 @@ public class UserNamePasswordPanel extends JDialog
 
         private ImagePanel()
         {
-            try
+            try (InputStream in = UserNamePasswordPanel.class.getResourceAsStream("/com/library/images/AuthenticationImage.JPG"))
             {
-                image = ImageIO.read(UserNamePasswordPanel.class.getResourceAsStream("/com/library/images/AuthenticationImage.JPG"));
+                image = ImageIO.read(in);
             }
             catch (IOException ex)
             {
