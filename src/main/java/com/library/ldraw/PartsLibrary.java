@@ -394,7 +394,8 @@ public class PartsLibrary {
     
     /**
      * fileName keeps its subfolder, so subparts go to parts/s/... and hi-res primitives go to
-     * p/48/.... renameTo does not create that directory, so it must already exist.
+     * p/48/.... renameTo does not create that directory, so it must already exist; a part that
+     * could not be moved stays in its list.
      */
     public void removeAndDeletePartFile(PartData part, String destinationDir) {
         
@@ -402,13 +403,17 @@ public class PartsLibrary {
         
         if (part.partType == Enumerations.PartTypes.PARTS || part.partType == Enumerations.PartTypes.SUB_PARTS) { //move parts
             File destinationFile = new File(destinationDir + "parts/" + part.fileName);
-            sourceFile.renameTo(destinationFile);
-            partFiles.remove(part);
+            if (sourceFile.renameTo(destinationFile)) {
+                partFiles.remove(part);
+                subPartFiles.remove(part);
+            }
         }
         else if (part.partType == Enumerations.PartTypes.PRIMITIVES || part.partType == Enumerations.PartTypes.HI_RES_PRIMITIVES) { //move primitives
             File destinationFile = new File(destinationDir + "p/" + part.fileName);
-            sourceFile.renameTo(destinationFile);
-            partFiles.remove(part);
+            if (sourceFile.renameTo(destinationFile)) {
+                primitiveFiles.remove(part);
+                hiResFiles.remove(part);
+            }
         }
     }
     
