@@ -65,7 +65,7 @@ public class ColorLibrary {
                 }
                 // Fields by position in the sample line above: t[2] Black is the name, t[4] 0 the
                 // code, t[6] #1B2A34 the fill and t[8] #635F52 the edge.
-                if (t.length >= 9 &&
+                if (ndx >= 9 &&
                     t[0].equals("0") && t[1].equals("!COLOUR")) {
 
                     Enumerations.MaterialTypes materialType = Enumerations.MaterialTypes.PLASTIC;

@@ -150,9 +150,10 @@ public class PartData implements Comparable<PartData> {
 		else
 			partID = fileName;
 		
-		// "0 author" is 8 characters. With no author line the result is "".
+		// "0 author:" is 9 characters, e.g. "0 author: jane doe" becomes "jane doe". With no author
+		// line the result is "".
 		if(author != null && author.length() > 8 && author.charAt(0) == '0')
-			author = author.substring(8);		
+			author = author.substring(9).trim();		
 		else
 			author = "";
 	}
