@@ -58,7 +58,7 @@ public class ColorLibrary {
                 String[] t = new String[tokens.length];
                 int ndx = 0;
                 for (int i = 0; i < tokens.length;i++) {
-                    if(tokens[i] != null ? !tokens[i].equals("") : "" != null) {
+                    if(!"".equals(tokens[i])) {
                         t[ndx] = tokens[i];
                         ndx++;
                     }
@@ -93,36 +93,32 @@ public class ColorLibrary {
                     int b = eColor & 0xff;
                     Color4b fillColor = new Color4b((byte)(r-128), (byte)(g-128), (byte)(b - 128), (byte)127);
 
-                    byte luminance = (byte)0;
+                    byte luminance = 0;
 
                     // Keywords after the edge value are optional. A later material keyword
                     // overrides an earlier one.
                     for (int i = 9; i < ndx; i++) {
-                        {
-                            if(ndx >= i + 1) {
-                                if (t[i].equalsIgnoreCase("ALPHA")) {
-                                    // ALPHA is decimal 0..255 and gets the same offset, e.g. 128
-                                    // is stored as 0.
-                                    int a = Integer.valueOf(t[i + 1]);
-                                    fillColor = new Color4b((byte) (r - 128), (byte) (g - 128), (byte) (b - 128), (byte) (a - 128));
-                                }
-
-                                if (t[i].equalsIgnoreCase("LUMINANCE")) {
-                                    // Parsed as a signed byte, so a value outside -128..127 throws
-                                    // NumberFormatException.
-                                    luminance = Byte.valueOf(t[i + 1]);
-                                    materialType = Enumerations.MaterialTypes.LUMINANT;
-                                }
-                                if (t[i].equalsIgnoreCase("RUBBER"))
-                                    materialType = Enumerations.MaterialTypes.RUBBER;
-                                if (t[i].equalsIgnoreCase("METAL"))
-                                    materialType = Enumerations.MaterialTypes.METAL;
-                                if (t[i].equalsIgnoreCase("PEARLESCENT"))
-                                    materialType = Enumerations.MaterialTypes.PEARLESCENT;
-                                if (t[i].equalsIgnoreCase("CHROME"))
-                                    materialType = Enumerations.MaterialTypes.CHROME;
-                            }
+                        if (t[i].equalsIgnoreCase("ALPHA")) {
+                            // ALPHA is decimal 0..255 and gets the same offset, e.g. 128
+                            // is stored as 0.
+                            int a = Integer.valueOf(t[i + 1]);
+                            fillColor = new Color4b((byte) (r - 128), (byte) (g - 128), (byte) (b - 128), (byte) (a - 128));
                         }
+
+                        if (t[i].equalsIgnoreCase("LUMINANCE")) {
+                            // Parsed as a signed byte, so a value outside -128..127 throws
+                            // NumberFormatException.
+                            luminance = Byte.valueOf(t[i + 1]);
+                            materialType = Enumerations.MaterialTypes.LUMINANT;
+                        }
+                        if (t[i].equalsIgnoreCase("RUBBER"))
+                            materialType = Enumerations.MaterialTypes.RUBBER;
+                        if (t[i].equalsIgnoreCase("METAL"))
+                            materialType = Enumerations.MaterialTypes.METAL;
+                        if (t[i].equalsIgnoreCase("PEARLESCENT"))
+                            materialType = Enumerations.MaterialTypes.PEARLESCENT;
+                        if (t[i].equalsIgnoreCase("CHROME"))
+                            materialType = Enumerations.MaterialTypes.CHROME;
                     }
                     // This runs after the keyword loop, so it overrides any material keyword.
                     if(fillColor.alpha < 5)
