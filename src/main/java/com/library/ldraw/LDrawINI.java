@@ -25,22 +25,21 @@ public class LDrawINI {
         try (Scanner s = new Scanner(new BufferedReader(new FileReader(file)))) {
             while (s.hasNextLine()) {
                 String line = s.nextLine().toLowerCase().trim();
-                String lowerLine = line.toLowerCase();
-                if (lowerLine.contains("basedirectory")) {
-                    int ndx = lowerLine.indexOf("=");
+                if (line.contains("basedirectory")) {
+                    int ndx = line.indexOf("=");
                     if (ndx > 0) {
                         // Everything after the first '=' is kept untrimmed.
                         ldrawDir = line.substring(ndx + 1);
                     }
-                } else if (lowerLine.contains("defpart")) {
-                    int ndx = lowerLine.indexOf("<ldrawdir>");
+                } else if (line.contains("defpart")) {
+                    int ndx = line.indexOf("<ldrawdir>");
                     // ndx > 0 rejects a line that starts with <ldrawdir>. The placeholder is kept,
                     // not expanded.
                     if (ndx > 0) {
                         searchDirs.add(line.substring(ndx));
                     }
-                } else if (lowerLine.contains("defprim")) {
-                    int ndx = lowerLine.indexOf("<ldrawdir>");
+                } else if (line.contains("defprim")) {
+                    int ndx = line.indexOf("<ldrawdir>");
                     if (ndx > 0) {
                         searchDirs.add(line.substring(ndx));
                     }

@@ -57,7 +57,7 @@ public class PartData implements Comparable<PartData> {
 
 				String line = s.nextLine().toLowerCase().trim();
 
-				if (line.toLowerCase().startsWith("0 category")) {
+				if (line.startsWith("0 category")) {
 					category = line;
 				}
 
