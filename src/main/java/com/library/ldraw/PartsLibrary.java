@@ -47,23 +47,23 @@ public class PartsLibrary {
         log.info("Scanning Part Directory");
         // Only the top level of PARTS is scanned, so subparts in PARTS/S/ never reach
         // scannedPartFiles or partFiles.
-        scannedPartFiles.addAll(DirectoryScanner(Enumerations.PartTypes.PARTS, false));
+        scannedPartFiles.addAll(scanDirectory(Enumerations.PartTypes.PARTS, false));
     }
     
 ////////////////////////////////////////////////////////////////////////////////
 // Private methods  
     
-    private ArrayList<PartData> DirectoryScanner(Enumerations.PartTypes category, boolean recursive) {
+    private ArrayList<PartData> scanDirectory(Enumerations.PartTypes partType, boolean recursive) {
         ArrayList<PartData> partPaths = new ArrayList<>();
         // Each partFolders value is {parent directory, subfolder}. fileName is built relative to
         // the parent, so the subfolder stays part of it.
-        scanDir(partPaths, config.partFolders.get(category)[0], config.partFolders.get(category)[1], category, recursive);
+        scanDir(partPaths, config.partFolders.get(partType)[0], config.partFolders.get(partType)[1], partType, recursive);
         return partPaths;
     }
     
-    private void scanDir(ArrayList<PartData> partPaths, String parentDir, String folderName, Enumerations.PartTypes category, boolean recursive) {
+    private void scanDir(ArrayList<PartData> partPaths, String parentDir, String folderName, Enumerations.PartTypes partType, boolean recursive) {
         File dir = new File(parentDir + folderName); 
-        // list() returns null when the directory is missing or unreadable; the category then
+        // list() returns null when the directory is missing or unreadable; the part type then
         // yields an empty list.
         String[] child = dir.list(); 
 
@@ -73,7 +73,7 @@ public class PartsLibrary {
                     if (recursive) {
                         // On recursion only the innermost folder name becomes the prefix. Names
                         // nested two levels deep lose the outer folder in fileName.
-                        scanDir(partPaths, parentDir + folderName, child[i] + "/", category, recursive);
+                        scanDir(partPaths, parentDir + folderName, child[i] + "/", partType, recursive);
                     }
                 }
                 else {
@@ -82,7 +82,7 @@ public class PartsLibrary {
                     // fileName "s/abc.dat". filePath keeps the case found on disk so the file can
                     // be opened; fileName is lowercased, so every comparison must use lowercase.
                     String fileName = (folderName + child[i]).replace("\\", "/").toLowerCase();
-                    PartData partData = new PartData(filePath, fileName, category);
+                    PartData partData = new PartData(filePath, fileName, partType);
                     partPaths.add(partData);
                 }
             }
@@ -130,7 +130,7 @@ public class PartsLibrary {
     public ArrayList<PartData> readPrimitives(){
         log.info("Reading Primitives Files");
         primitiveFiles.clear();
-        primitiveFiles.addAll(DirectoryScanner(Enumerations.PartTypes.PRIMITIVES, false));
+        primitiveFiles.addAll(scanDirectory(Enumerations.PartTypes.PRIMITIVES, false));
         ArrayList<PartData> parts = new ArrayList<>();
         for(PartData partData : primitiveFiles) {
             partData.readDataFromFile();
@@ -148,7 +148,7 @@ public class PartsLibrary {
     public ArrayList<PartData> readSubParts(){
         log.info("Reading SubParts Files");
         subPartFiles.clear();
-        subPartFiles.addAll(DirectoryScanner(Enumerations.PartTypes.SUB_PARTS, false));
+        subPartFiles.addAll(scanDirectory(Enumerations.PartTypes.SUB_PARTS, false));
         ArrayList<PartData> parts = new ArrayList<>();
         for(PartData partData : subPartFiles) {
             partData.readDataFromFile();
@@ -163,7 +163,7 @@ public class PartsLibrary {
     public ArrayList<PartData> readHiResPrimitives(){
         log.info("Reading HiResPrimitives Files");
         hiResFiles.clear();
-        hiResFiles.addAll(DirectoryScanner(Enumerations.PartTypes.HI_RES_PRIMITIVES, false));
+        hiResFiles.addAll(scanDirectory(Enumerations.PartTypes.HI_RES_PRIMITIVES, false));
         ArrayList<PartData> parts = new ArrayList<>();
         for(PartData partData : hiResFiles) {
             partData.readDataFromFile();

@@ -51,7 +51,7 @@ public class Enumerations {
         PRIMITIVES,
         HI_RES_PRIMITIVES,
         /**
-         * Every value here needs a partFolders entry before DirectoryScanner is used with it.
+         * Every value here needs a partFolders entry before scanDirectory is used with it.
          */
         MODELS;
     }
