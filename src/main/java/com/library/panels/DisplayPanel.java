@@ -58,15 +58,15 @@ public class DisplayPanel extends JPanel{
 
 	private void init() {
 
-		JPanel panel1 = createUserPanel();
-		JPanel panel2 = createThemePanel();
-		JPanel panel3 = createCustomPanel();
+		JPanel userPanel = createUserPanel();
+		JPanel themePanel = createThemePanel();
+		JPanel customPanel = createCustomPanel();
 
 		setLayout(new BorderLayout());
 
-		add(panel1, BorderLayout.WEST);
-		add(panel2, BorderLayout.EAST);
-		add(panel3, BorderLayout.CENTER);
+		add(userPanel, BorderLayout.WEST);
+		add(themePanel, BorderLayout.EAST);
+		add(customPanel, BorderLayout.CENTER);
 	}
 
 	//this is must include check boxes
@@ -150,21 +150,21 @@ public class DisplayPanel extends JPanel{
 		});
 
 
-		JPanel panel1 = new JPanel();
-		panel1.setBorder(new CustomBorder(5));
-		panel1.setLayout(new GridLayout(12, 1));
+		JPanel panel = new JPanel();
+		panel.setBorder(new CustomBorder(5));
+		panel.setLayout(new GridLayout(12, 1));
 
-		panel1.add(regular);
-		panel1.add(tilde);
-		panel1.add(underscore);
-		panel1.add(assemblies);
-		panel1.add(patternedDuplicates);
-		panel1.add(needsWork);
-		panel1.add(primitives);
-		panel1.add(subParts);
-		panel1.add(hiResPrimitives);
+		panel.add(regular);
+		panel.add(tilde);
+		panel.add(underscore);
+		panel.add(assemblies);
+		panel.add(patternedDuplicates);
+		panel.add(needsWork);
+		panel.add(primitives);
+		panel.add(subParts);
+		panel.add(hiResPrimitives);
 
-		return panel1;
+		return panel;
 	}
 
 
@@ -243,13 +243,13 @@ public class DisplayPanel extends JPanel{
 		panelBottom.add(writePartsList);
 		
 		//put them together
-		JPanel panel3 = new JPanel();
-		panel3.setBorder(new CustomBorder(5));
-		panel3.add(panelTop);
-		panel3.add(panelMiddle);
-		panel3.add(panelBottom);
+		JPanel panel = new JPanel();
+		panel.setBorder(new CustomBorder(5));
+		panel.add(panelTop);
+		panel.add(panelMiddle);
+		panel.add(panelBottom);
 
-		return panel3;
+		return panel;
 	}
 
 	//this is must include check boxes
@@ -354,24 +354,24 @@ public class DisplayPanel extends JPanel{
 			}
 		});
 
-		JPanel panel2 = new JPanel();
-		panel2.setBorder(new CustomBorder(5));
-		panel2.setLayout(new GridLayout(12, 1));
+		JPanel panel = new JPanel();
+		panel.setBorder(new CustomBorder(5));
+		panel.setLayout(new GridLayout(12, 1));
 
-		panel2.add(duplo);
-		panel2.add(primo);
-		panel2.add(quatro);
-		panel2.add(clikits);
-		panel2.add(modulex);
-		panel2.add(mursten);
-		panel2.add(znap);
-		panel2.add(bionicle);
-		panel2.add(heroFactory);
-		panel2.add(belville);
-		panel2.add(fabuland);
-		panel2.add(scala);
+		panel.add(duplo);
+		panel.add(primo);
+		panel.add(quatro);
+		panel.add(clikits);
+		panel.add(modulex);
+		panel.add(mursten);
+		panel.add(znap);
+		panel.add(bionicle);
+		panel.add(heroFactory);
+		panel.add(belville);
+		panel.add(fabuland);
+		panel.add(scala);
 
-		return panel2;
+		return panel;
 	}
 	
 	

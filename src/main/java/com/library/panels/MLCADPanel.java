@@ -32,9 +32,9 @@ public class MLCADPanel extends JPanel{
 		setBorder(new CustomBorder(5));
 		setLayout(new BorderLayout());
 
-		JPanel panel1 = createTopPanel();
+		JPanel topPanel = createTopPanel();
 
-		add(panel1, BorderLayout.NORTH);
+		add(topPanel, BorderLayout.NORTH);
 
 	}
 
@@ -71,13 +71,13 @@ public class MLCADPanel extends JPanel{
 			}
 		});
 
-		JPanel panel2 = new JPanel();
-		panel2.setBorder(new CustomBorder(5));
-		panel2.setLayout(new GridLayout(3,1));
-		panel2.add(changeDefaultColor);
-		panel2.add(updateColorBar);
-		panel2.add(openRecentModel);
+		JPanel panel = new JPanel();
+		panel.setBorder(new CustomBorder(5));
+		panel.setLayout(new GridLayout(3,1));
+		panel.add(changeDefaultColor);
+		panel.add(updateColorBar);
+		panel.add(openRecentModel);
 
-		return panel2;
+		return panel;
 	}
 }

@@ -43,10 +43,10 @@ public class ManagePanel extends JPanel
 	private void init()
 	{
 		setLayout(new BorderLayout());
-		JPanel panel1 = createTopPanel();
-		JPanel panel2 = createMiddlePanel();
-		this.add(panel1, BorderLayout.NORTH);
-		this.add(panel2, BorderLayout.CENTER);
+		JPanel topPanel = createTopPanel();
+		JPanel middlePanel = createMiddlePanel();
+		this.add(topPanel, BorderLayout.NORTH);
+		this.add(middlePanel, BorderLayout.CENTER);
 	}
 
 	private JPanel createTopPanel()
