@@ -172,8 +172,8 @@ public class BrickLinkInterface extends HTTPConnection {
     private String getHTMLPartsofColor(int colorNum, int pageNum) {
         String content;
         try {
-            URL partsPage = new URL("http://www.bricklink.com/catalogList.asp?pg=" + String.valueOf(pageNum)
-                    + "&colorPart=" + String.valueOf(colorNum) + "&catType=P");
+            URL partsPage = new URL("http://www.bricklink.com/catalogList.asp?pg=" + pageNum
+                    + "&colorPart=" + colorNum + "&catType=P");
             content = getHTTPData(partsPage);
         } catch (MalformedURLException ex) {
             log.error(ex);

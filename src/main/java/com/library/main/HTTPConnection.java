@@ -104,8 +104,7 @@ public class HTTPConnection {
             if (authenticationRequired) {
                 //check if the user/pass is specified.
                 //if not,prompt the user for the password.
-                if (config.proxyUserID.isEmpty()
-                        || config.proxyUserID.equals("")) {
+                if (config.proxyUserID.isEmpty()) {
 
                     // Prompts for proxy credentials when no user is configured. The header below
                     // is then built from whatever config holds.
@@ -114,7 +113,7 @@ public class HTTPConnection {
                 }
                 // Basic credentials are the Base64 of "user:password". The password is kept as a
                 // char array.
-                String encoded = Base64.getEncoder().encodeToString((config.proxyUserID + ":" + String.valueOf(config.proxyPassword, 0, config.proxyPassword.length)).getBytes());
+                String encoded = Base64.getEncoder().encodeToString((config.proxyUserID + ":" + String.valueOf(config.proxyPassword)).getBytes());
                 conn.setRequestProperty("Proxy-Authorization", "Basic " + encoded);
             }
             return conn.getResponseCode();
@@ -128,7 +127,7 @@ public class HTTPConnection {
         StringBuilder sb = new StringBuilder();
 
         //checking the response code from the header.
-        if (getResponseCode(webPage) == 407) {
+        if (getResponseCode(webPage) == HttpURLConnection.HTTP_PROXY_AUTH) {
             authenticationRequired = true;
             getResponseCode(webPage);
         }
@@ -145,7 +144,7 @@ public class HTTPConnection {
              * Proxy-Authorization header with Basic credentials.
              */
             if (authenticationRequired) {
-                String encoded = Base64.getEncoder().encodeToString((config.proxyUserID + ":" + String.valueOf(config.proxyPassword, 0, config.proxyPassword.length)).getBytes());
+                String encoded = Base64.getEncoder().encodeToString((config.proxyUserID + ":" + String.valueOf(config.proxyPassword)).getBytes());
                 conn.setRequestProperty("Proxy-Authorization", "Basic " + encoded);
             }
 
@@ -190,7 +189,7 @@ public class HTTPConnection {
             if (authenticationRequired) {
                 String encoded = Base64.getEncoder()
                         .encodeToString((config.proxyUserID + ":"
-                                + String.valueOf(config.proxyPassword, 0, config.proxyPassword.length))
+                                + String.valueOf(config.proxyPassword))
                         .getBytes());
                 conn.setRequestProperty("Proxy-Authorization", "Basic " + encoded);
             }

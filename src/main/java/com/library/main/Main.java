@@ -66,7 +66,7 @@ public class Main {
         int status = fileChooser.showOpenDialog(null);
 
         if (status == JFileChooser.APPROVE_OPTION) {
-            destFile = (File) fileChooser.getSelectedFile();
+            destFile = fileChooser.getSelectedFile();
         }
         return destFile;
     }

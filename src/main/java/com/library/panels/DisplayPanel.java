@@ -743,7 +743,7 @@ public class DisplayPanel extends JPanel{
 			for(PartData part: parts){
 				out.write(part.partID);
 				out.write(".DAT ");
-				for(int i=String.valueOf(part.partID).length(); i < tabSetting;i++){
+				for(int i=part.partID.length(); i < tabSetting;i++){
 					out.write(" ");
 				}
 				out.write(part.description);

@@ -300,7 +300,7 @@ public class ManagePanel extends JPanel
 					try (FileOutputStream outstream = new FileOutputStream(outFile))
 					{
 						// read returns -1 at the end of the current entry, not the whole archive.
-						while ((n = zinstream.read(buf, 0, 1024)) > -1)
+						while ((n = zinstream.read(buf, 0, buf.length)) > -1)
 						{
 							outstream.write(buf, 0, n);
 						}
