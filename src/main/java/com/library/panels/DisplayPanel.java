@@ -673,14 +673,6 @@ public class DisplayPanel extends JPanel{
 		log.info("Sorting Part Files");
 		Collections.sort(parts);
 
-		log.info("Finding Longest Part ID");
-		int longest = 0;
-		for(PartData d :parts){
-			if(d.partID.length()>longest){
-				longest = d.partID.length();
-			}
-		}
-
 		return parts;
 	}
 
