@@ -25,7 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 3 and 4: Display, a colour or "All Real", Write Parts.lst, through the stand-in for
+ * Display, a colour or "All Real", Write Parts.lst, through the stand-in for
  * BrickLink reached as the program's manual proxy.
  */
 public class ColorPartsListTest {

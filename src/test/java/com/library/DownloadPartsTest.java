@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 5 and 6: Manage, Download Official Parts and Download Unofficial Parts, through the
+ * Manage, Download Official Parts and Download Unofficial Parts, through the
  * stand-in for ldraw.org reached with the JVM's https proxy and trust-store flags.
  */
 public class DownloadPartsTest {

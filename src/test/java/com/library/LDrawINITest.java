@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 12: reading an LDraw ini file.
+ * Reading an LDraw ini file.
  */
 public class LDrawINITest {
 

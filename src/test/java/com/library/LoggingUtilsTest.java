@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
 import org.junit.Test;
 
 /**
- * Job 11: LoggingUtils.setupLog4j.
+ * LoggingUtils.setupLog4j.
  */
 public class LoggingUtilsTest {
 

@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 2: Display, "Virtual", Write Parts.lst.
+ * Display, "Virtual", Write Parts.lst.
  */
 public class PartsListTest {
 

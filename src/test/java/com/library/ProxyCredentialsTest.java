@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 10: a manual proxy that needs authentication, here the stand-in started with bob:secret.
+ * A manual proxy that needs authentication, here the stand-in started with bob:secret.
  * The credentials dialog needs a display.
  */
 public class ProxyCredentialsTest {

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 7 and 8: Manage, Remove Unofficial Parts and Remove Undefined Parts.
+ * Manage, Remove Unofficial Parts and Remove Undefined Parts.
  */
 public class RemovePartsTest {
 

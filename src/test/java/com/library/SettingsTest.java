@@ -22,7 +22,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.Test;
 
 /**
- * Job 9: each edit on the Settings tab lands in Configuration and governs the next connection.
+ * Each edit on the Settings tab lands in Configuration and governs the next connection.
  */
 public class SettingsTest {
 

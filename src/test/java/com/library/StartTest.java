@@ -27,7 +27,7 @@ import javax.swing.JTabbedPane;
 import org.junit.Test;
 
 /**
- * Job 1: the start, with no C:/LDraw/ in the working folder. Needs a display.
+ * The start, with no C:/LDraw/ in the working folder. Needs a display.
  */
 public class StartTest {
 
